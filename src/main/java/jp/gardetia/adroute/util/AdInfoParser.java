@@ -30,6 +30,7 @@ public class AdInfoParser  extends DefaultHandler {
 		
 	@Override
 	public void startDocument(){	
+		ads = new ArrayList<ImageAdEntity>();	// 前回の応答の広告を持ち越さない
 	}	
 	
 	@Override
