@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -100,7 +101,10 @@ public class AdrouteAsync extends AsyncTask<Integer, Bitmap, Bitmap> {
 				viewImage = ads.get(adIndex).getImage();
 				if (viewImage == null) {
 					URL url = new URL(ads.get(adIndex).getResourceUrl());
-					viewImage = BitmapFactory.decodeStream(url.openStream());
+					try (InputStream in = url.openStream()) {
+						viewImage = BitmapFactory.decodeStream(in);
+					}
+					if (viewImage == null) { throw new IOException("not an image: " + url); }
 
 					// 画面サイズに画像をリサイズ
 					Matrix matrix = new Matrix();
@@ -135,6 +139,13 @@ public class AdrouteAsync extends AsyncTask<Integer, Bitmap, Bitmap> {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// 画像を取得できない広告は飛ばし、表示間隔を空けて次の広告へ
+				this.adIndex = (++this.adIndex) % adCount;
+				try {
+					Thread.sleep(sec*1000);
+				} catch (InterruptedException ie) {
+					ie.printStackTrace();
+				}
 			}
 		}
 		return null;

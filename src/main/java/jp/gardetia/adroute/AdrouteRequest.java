@@ -44,6 +44,7 @@ public class AdrouteRequest {
 
 		InputStream in = null;
 		HttpURLConnection conn = null;
+		adrouteRequest.isComplete = false;		// 今回の取得に成功するまでは未完了
 		try {
 			URL url = new URL(urlStr);
 			conn = (HttpURLConnection) url.openConnection();
@@ -80,6 +81,13 @@ public class AdrouteRequest {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) { in.close(); }
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null) { conn.disconnect(); }
 		}
 		
 		return adrouteRequest;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * AdrouteRequestはシングルトンで前回の結果を持ち越すので、取得に成功する前に届かない場合を確かめる(名前順)
+ * AdrouteRequestはシングルトン: 届かない場合を先に確かめる(名前順)
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AdrouteRequestTest {

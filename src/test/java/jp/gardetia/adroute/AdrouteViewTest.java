@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * ホストアプリと同じように広告ビューを画面に置き、スタンドインの広告サーバ(stubs/)を相手に動かす。
@@ -74,6 +75,17 @@ public class AdrouteViewTest {
 		Bitmap second = nextImage(first);
 		assertEquals(320, second.getWidth());
 		assertEquals(80, second.getHeight());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)		// 画像でないデータを端末と同じく読めないものとする
+	public void anAdWhoseImageCannotBeHadIsSkipped () throws Exception {
+		// 媒体78: 画像が404の広告、画像でない応答の広告、640x100の広告
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		view = new AdrouteView(activity, 78);
+		activity.setContentView(view);
+		view.start();
+		assertEquals(50, nextImage(null).getHeight());
 	}
 
 	@Test
