@@ -51,6 +51,14 @@ public class AdrouteViewTest {
 		view = (AdrouteView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
+	/** 空の画面に媒体mediaIdの広告ビューを置いて始める */
+	private void startView (int mediaId) {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		view = new AdrouteView(activity, mediaId);
+		activity.setContentView(view);
+		view.start();
+	}
+
 	/** ビューの画像がshownから替わるまで待ち、新しい画像を返す */
 	private Bitmap nextImage (Bitmap shown) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
@@ -81,10 +89,7 @@ public class AdrouteViewTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)		// 画像でないデータを端末と同じく読めないものとする
 	public void anAdWhoseImageCannotBeHadIsSkipped () throws Exception {
 		// 媒体78: 画像が404の広告、画像でない応答の広告、640x100の広告
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		view = new AdrouteView(activity, 78);
-		activity.setContentView(view);
-		view.start();
+		startView(78);
 		assertEquals(50, nextImage(null).getHeight());
 	}
 
@@ -132,10 +137,7 @@ public class AdrouteViewTest {
 	@Test
 	public void mediaWithoutAdsLeavesTheViewEmpty () throws Exception {
 		AdrouteRequest.getRequest(77, 160, true);		// 先に広告のある応答を受けておく
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		view = new AdrouteView(activity, 5);
-		activity.setContentView(view);
-		view.start();
+		startView(5);
 		StubAdServer.await("show_app.php?mid=5&");
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
