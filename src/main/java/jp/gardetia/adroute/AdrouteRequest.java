@@ -67,12 +67,12 @@ public class AdrouteRequest {
 			SAXParser sp = spf.newSAXParser();
 			
 			// 広告情報のパースを実行
-			AdInfoParser adInfoPaeser = AdInfoParser.newInstance();		// パースの準備
-			sp.parse(in, adInfoPaeser);
+			AdInfoParser adInfoParser = AdInfoParser.newInstance();		// パースの準備
+			sp.parse(in, adInfoParser);
 			
-			adrouteRequest.ads = adInfoPaeser.getAds();					// 広告情報を受け取る
-			adrouteRequest.motionId = adInfoPaeser.getMotionId();		// 広告情報を受け取る
-			adrouteRequest.sec = adInfoPaeser.getSec();					// 広告情報を受け取る
+			adrouteRequest.ads = adInfoParser.getAds();					// 広告情報を受け取る
+			adrouteRequest.motionId = adInfoParser.getMotionId();		// 広告情報を受け取る
+			adrouteRequest.sec = adInfoParser.getSec();					// 広告情報を受け取る
 			adrouteRequest.isComplete = true;
 						
 		} catch (ParserConfigurationException e) {			
