@@ -93,7 +93,7 @@ public class AdrouteAsync extends AsyncTask<Integer, Bitmap, Bitmap> {
 		if (adCount < 1) { return null; }
 
 		// 広告画像の表示
-		int tempCount  = 0;
+		int viewCount  = 0;
 		while(true) {
 			if (isCancelled()) { break; }
 			try {
@@ -114,7 +114,7 @@ public class AdrouteAsync extends AsyncTask<Integer, Bitmap, Bitmap> {
 					ads.get(adIndex).setImage(viewImage);
 				}
 
-				final int adViewCount = tempCount;
+				final int adViewCount = viewCount;
 				final int adIndex = this.adIndex;
 				this.imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -131,7 +131,7 @@ public class AdrouteAsync extends AsyncTask<Integer, Bitmap, Bitmap> {
 
 				publishProgress(viewImage);
 				this.adIndex = (++this.adIndex) % adCount;
-				tempCount++;
+				viewCount++;
 				Thread.sleep(sec*1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -153,8 +153,8 @@ public class AdrouteAsync extends AsyncTask<Integer, Bitmap, Bitmap> {
 
 	@Override
 	protected void onProgressUpdate (Bitmap... values) {
-		Bitmap bitmapDrawable = values[0];
-		if (bitmapDrawable != null) { imageView.setImageBitmap(bitmapDrawable); }
+		Bitmap viewImage = values[0];
+		if (viewImage != null) { imageView.setImageBitmap(viewImage); }
 	}
 
 	@Override
