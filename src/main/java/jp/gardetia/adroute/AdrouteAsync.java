@@ -108,7 +108,7 @@ public class AdrouteAsync extends AsyncTask<Integer, Bitmap, Bitmap> {
 
 					// 画面サイズに画像をリサイズ
 					Matrix matrix = new Matrix();
-					float resizeRate = (float)displayWidth/(float)viewImage.getWidth();
+					float resizeRate = (float)displayWidth/viewImage.getWidth();
 					matrix.postScale(resizeRate, resizeRate);
 					viewImage = Bitmap.createBitmap(viewImage, 0, 0, viewImage.getWidth(), viewImage.getHeight(), matrix, true);
 					ads.get(adIndex).setImage(viewImage);
